@@ -1,0 +1,10 @@
+// Stand-in for the host platform: an error's code and message.
+package kd.bos.exception;
+
+public class ErrorCode {
+    private final String message;
+
+    public ErrorCode(String code, String message) { this.message = message; }
+
+    public String getMessage() { return message; }
+}

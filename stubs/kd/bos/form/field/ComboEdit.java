@@ -1,0 +1,13 @@
+// Stand-in for the host platform: a combo field and its items.
+package kd.bos.form.field;
+
+import java.util.List;
+
+import kd.bos.form.control.Control;
+
+public class ComboEdit extends Control {
+    private List<ComboItem> comboItems;
+
+    public List<ComboItem> getComboItems() { return comboItems; }
+    public void setComboItems(List<ComboItem> comboItems) { this.comboItems = comboItems; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host platform: hands out loggers.
+package kd.bos.logging;
+
+public class LogFactory {
+    public static Log getLog(Class<?> clazz) { return new Log(clazz.getSimpleName()); }
+}
