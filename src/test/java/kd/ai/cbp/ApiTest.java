@@ -1,15 +1,21 @@
 package kd.ai.cbp;
 
-import com.alibaba.fastjson.*;
-import java.util.*;
-import kd.ai.cbp.entity.*;
-import kd.ai.cbp.plugin.*;
-import kd.bos.exception.*;
-import kd.bos.form.*;
-import kd.bos.form.field.*;
-import kd.bos.servicehelper.permission.*;
-import org.apache.commons.codec.digest.*;
-import org.junit.*;
+import com.alibaba.fastjson.JSON;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import kd.ai.cbp.entity.ApiRequest;
+import kd.ai.cbp.plugin.AIApiV2;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.IFormView;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.ComboItem;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.junit.Before;
+import org.junit.Test;
 
 public class ApiTest extends Base {
     ApiRequest req = new ApiRequest();
@@ -17,7 +23,9 @@ public class ApiTest extends Base {
 
     static Map<String, Object> signed(Object ts) {
         Map<String, Object> m = new HashMap<>();
-        m.put("timestamp", "" + ts); m.put("bizSysNum", "B1"); m.put("signature", DigestUtils.sha256Hex("B1" + ts));
+        m.put("timestamp", "" + ts);
+        m.put("bizSysNum", "B1");
+        m.put("signature", DigestUtils.sha256Hex("B1" + ts));
         return m;
     }
 
@@ -39,7 +47,10 @@ public class ApiTest extends Base {
         assertTrue(init());
         PermissionServiceHelper.GRANTED.put(1L, Collections.singleton("cbp"));
         ctx.setApi3rdAppId(app().getString("id"));
-        req.setCloudId("ai"); req.setAppId("cbp"); req.setServiceName("CosmicUserService"); req.setParams(signed(now));
+        req.setCloudId("ai");
+        req.setAppId("cbp");
+        req.setServiceName("CosmicUserService");
+        req.setParams(signed(now));
     }
 
     @Test
@@ -52,10 +63,15 @@ public class ApiTest extends Base {
         req.setMethodName("nope");
         String codes = call(signed(now));
         Map<String, Object> m = signed(now), n = signed(now);
-        m.put("signature", "x"); n.remove("bizSysNum");
-        for (Map<String, Object> p : Arrays.asList(m, n, signed(now - 360000), signed("abc"))) codes += call(p);
-        app().set("number", "other"); codes += call(signed(now));
-        ctx.setApi3rdAppId(null); codes += call(signed(now));
+        m.put("signature", "x");
+        n.remove("bizSysNum");
+        for (Map<String, Object> p : Arrays.asList(m, n, signed(now - 360000), signed("abc"))) {
+            codes += call(p);
+        }
+        app().set("number", "other");
+        codes += call(signed(now));
+        ctx.setApi3rdAppId(null);
+        codes += call(signed(now));
         ctx.setCurrUserId(2);
         assertEquals("调用异常，请查看日志排查问题-4-4-4-4-4-4-3", codes + call(signed(now)));
     }

@@ -1,17 +1,21 @@
 package kd.ai.cbp;
 
-import kd.ai.cbp.util.*;
-import kd.bos.bill.*;
-import kd.bos.context.*;
-import kd.bos.dataentity.entity.*;
-import kd.bos.entity.*;
-import kd.bos.entity.cache.*;
-import kd.bos.form.*;
-import kd.bos.lang.*;
-import kd.bos.orm.query.*;
-import kd.bos.servicehelper.*;
-import org.junit.*;
-import stub.*;
+import kd.ai.cbp.util.CbpInfoUtil;
+import kd.ai.cbp.util.InitUtil;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.AppMetadataCache;
+import kd.bos.entity.cache.AppCache;
+import kd.bos.entity.cache.IAppCache;
+import kd.bos.form.IFormView;
+import kd.bos.lang.Lang;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import stub.ChatbotPlatform;
 
 // The host's part, as stub.HostConsole does it; a new tenant for each test.
 public abstract class Base extends Assert {
@@ -24,13 +28,19 @@ public abstract class Base extends Assert {
 
     @Before
     public void host() {
-        ctx.setTenantId("t" + System.nanoTime()); ctx.setCurrUserId(1); ctx.setLang(Lang.zh_CN);
-        AppMetadataCache.DEPLOYED.add("cbp"); cbp.clear();
+        ctx.setTenantId("t" + System.nanoTime());
+        ctx.setCurrUserId(1);
+        ctx.setLang(Lang.zh_CN);
+        AppMetadataCache.DEPLOYED.add("cbp");
+        cbp.clear();
     }
 
     static IFormView open(String form, Object... a) {
-        BillShowParameter p = new BillShowParameter(); p.setFormId(form);
-        for (Object o : a) if (o instanceof String) p.setCustomParam((String) o, "1"); else p.setPkId(o);
+        BillShowParameter p = new BillShowParameter();
+        p.setFormId(form);
+        for (Object o : a) {
+            if (o instanceof String) p.setCustomParam((String) o, "1"); else p.setPkId(o);
+        }
         return IFormView.open(p, null);
     }
 
@@ -41,7 +51,8 @@ public abstract class Base extends Assert {
 
     static Object click(IFormView v, String item) {
         String k = item.startsWith("bt_") ? item.substring(3) : "init";
-        v.click("toolbar_" + k, item); return v.getModel().getValue("tx_" + k);
+        v.click("toolbar_" + k, item);
+        return v.getModel().getValue("tx_" + k);
     }
 
     static String vals(IFormView v, String keys) {

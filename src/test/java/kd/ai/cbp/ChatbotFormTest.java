@@ -1,15 +1,16 @@
 package kd.ai.cbp;
 
-import com.alibaba.fastjson.*;
-import java.util.*;
-import kd.ai.cbp.entity.*;
-import kd.ai.cbp.plugin.*;
-import kd.bos.entity.*;
-import kd.bos.ext.form.control.*;
-import kd.bos.form.*;
-import kd.bos.lang.*;
-import org.apache.commons.codec.digest.*;
-import org.junit.*;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import java.util.Base64;
+import kd.ai.cbp.entity.ChatbotSession;
+import kd.ai.cbp.plugin.PortalPlugin;
+import kd.bos.entity.AppMetadataCache;
+import kd.bos.ext.form.control.CustomControl;
+import kd.bos.form.IFormView;
+import kd.bos.lang.Lang;
+import org.apache.commons.codec.digest.HmacUtils;
+import org.junit.Test;
 
 public class ChatbotFormTest extends Base {
     static final String XF = "h.x wss://h.x/v2/iat A K S", F = "host url appid appkey appsecret";
@@ -35,14 +36,17 @@ public class ChatbotFormTest extends Base {
     public void portalHidesXiaok() {
         ctx.setLang(Lang.en_US);
         hidden(open(PORTAL));
-        ctx.setLang(Lang.zh_CN); AppMetadataCache.DEPLOYED.remove("cbp");
+        ctx.setLang(Lang.zh_CN);
+        AppMetadataCache.DEPLOYED.remove("cbp");
         hidden(open(PORTAL));
         assertFalse(isInit());
         AppMetadataCache.DEPLOYED.add("cbp");
         IFormView v = open(PORTAL);
         ctx.setTenantId(""); // init refused now; v keeps its cached answer
         hidden(open(PORTAL));
-        PortalPlugin again = new PortalPlugin(); again.setView(v); again.afterBindData(null);
+        PortalPlugin again = new PortalPlugin();
+        again.setView(v);
+        again.afterBindData(null);
         assertTrue(v.hidden.isEmpty());
     }
 
@@ -62,7 +66,8 @@ public class ChatbotFormTest extends Base {
     public void badEvents() {
         IFormView v = open(PORTAL), x = v.children.get(0);
         assertEquals("{\"adaptWindow\":false}null", "" + fire(x, "nope", "") + fire(v, "nope", ""));
-        fire(x, "ShowBillForm", "bad"); fire(v, "ShowBillForm", "bad");
+        fire(x, "ShowBillForm", "bad");
+        fire(v, "ShowBillForm", "bad");
         assertTrue(x.messages.isEmpty() && v.messages.get(0).startsWith("小K遇到问题: ") && v.messages.get(1).startsWith("PortalPlugin:"));
     }
 
@@ -70,11 +75,16 @@ public class ChatbotFormTest extends Base {
     public void xfyunRow() {
         IFormView x = open("xiaok"), v = open("cbp_info");
         assertEquals("", fire(x, "getXunfeiInfo", ""));
-        v.getModel().setValue("supplier", "xfyun"); v.getModel().setValue("billstatus", "B");
-        for (int i = 0; i < 5; i++) v.getModel().setValue(F.split(" ")[i], XF.split(" ")[i]);
+        v.getModel().setValue("supplier", "xfyun");
+        v.getModel().setValue("billstatus", "B");
+        for (int i = 0; i < 5; i++) {
+            v.getModel().setValue(F.split(" ")[i], XF.split(" ")[i]);
+        }
         v.save();
         assertNotNull(v.getModel().getValue("billno"));
-        for (String f : F.split(" ")) v.getModel().setValue(f, null); // only info is kept
+        for (String f : F.split(" ")) {
+            v.getModel().setValue(f, null); // only info is kept
+        }
         assertEquals(XF, vals(open("cbp_info", v.getModel().getValue("id")), F));
         JSONObject j = JSON.parseObject((String) fire(x, "getXunfeiInfo", ""));
         String u = j.getString("authWssUrl"), date = u.split("&date=")[1].split("&")[0];

@@ -1,31 +1,40 @@
 package kd.ai.cbp;
 
-import com.alibaba.fastjson.*;
-import kd.ai.cbp.plugin.*;
-import kd.ai.cbp.util.*;
-import kd.bos.form.*;
-import kd.bos.form.container.*;
-import org.junit.*;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import kd.ai.cbp.plugin.TestHelperPlugin;
+import kd.ai.cbp.util.CbpInfoUtil;
+import kd.ai.cbp.util.CbpUtil;
+import kd.ai.cbp.util.PropertiesUtil;
+import kd.bos.form.IFormView;
+import kd.bos.form.container.Container;
+import org.junit.Test;
 
 public class InitTest extends Base {
     static final String HOST = "http://127.0.0.1:18421";
     IFormView v = open("cbp_testhelper");
 
     TestHelperPlugin clickInit() {
-        TestHelperPlugin p = new TestHelperPlugin(); p.setView(v);
+        TestHelperPlugin p = new TestHelperPlugin();
+        p.setView(v);
         CbpUtil.clickInitButton(ctx.getAccountId(), ctx.getTenantId(), p, v.getModel(), v, false);
         return p;
     }
 
     @Test
-    public void helperButtons() {
+    public void helperButtons() throws Exception {
         assertEquals("isInit:false2023.05.16", click(v, "bt2"));
         assertTrue(init());
         assertEquals("isInit:true2023.05.16", click(v, "bt2"));
         assertTrue((pp("aiserver") + pp("aiappid") + pp("aiprivatekey")).matches(HOST + "\\w{48}") && app() != null);
-        assertTrue(((String) click(v, "bt3")).matches("token:\\w{32}"));
+        Object token = click(v, "bt3");
+        assertTrue(((String) token).matches("token:\\w{32}"));
+        // bt3 asks for a new token; without refresh the cached one comes back
+        assertNotEquals(token, click(v, "bt3"));
+        assertEquals(v.getModel().getValue("tx_init"), "token:" + CbpInfoUtil.doGetAiToken(HOST, pp("aiappid"), pp("aiprivatekey"), false));
         assertTrue(JSON.parseObject(((String) click(v, "bt4")).substring(11)).getString("sessionId").matches("\\w{32}"));
-        cbp.put("k", 1); click(v, "bt1");
+        cbp.put("k", 1);
+        click(v, "bt1");
         assertTrue(app() == null && cbp.get("k", Integer.class) == null);
         assertEquals("isInit:false2023.05.16", click(v, "bt2"));
         assertNull(click(v, "bt5"));
@@ -47,8 +56,12 @@ public class InitTest extends Base {
         CbpUtil.fillData(clickInit(), v.getModel(), v);
         assertTrue(v.messages.get(0).startsWith("其他线程的异步初始化进行中"));
         assertEquals("未初始化", v.getModel().getValue("robotstatus"));
-        for (String k : new String[]{"", "1", "2"}) assertTrue(((Container) v.getControl("flexpanelap" + k)).isCollapse());
-        cbp.clear(); ctx.setTenantId(""); clickInit();
+        for (String k : new String[]{"", "1", "2"}) {
+            assertTrue(((Container) v.getControl("flexpanelap" + k)).isCollapse());
+        }
+        cbp.clear();
+        ctx.setTenantId("");
+        clickInit();
         assertTrue(v.messages.get(1).startsWith("accountId和tenantId不能为空"));
     }
 
