@@ -64,12 +64,16 @@ public class IFormView {
     public static IFormView open(FormShowParameter p, IFormView parentView) {
         Object pk = p instanceof BillShowParameter ? ((BillShowParameter) p).getPkId() : null;
         DynamicObject row = pk == null ? null : QueryServiceHelper.queryOne(p.getFormId(), "*", new QFilter[]{new QFilter("id", "=", pk)});
+        String pluginClass = META.getProperty(p.getFormId());
+        if (pluginClass == null) {
+            throw new IllegalArgumentException("no form " + p.getFormId());
+        }
         IFormView view;
         try {
-            view = new IFormView(p, parentView, (AbstractFormPlugin) Class.forName(META.getProperty(p.getFormId())).newInstance(),
+            view = new IFormView(p, parentView, (AbstractFormPlugin) Class.forName(pluginClass).newInstance(),
                     row == null ? new DynamicObject(p.getFormId()) : row);
-        } catch (ReflectiveOperationException | NullPointerException e) {
-            throw new IllegalArgumentException("no form " + p.getFormId(), e);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         EventObject e = new EventObject(view);
         view.plugin.setView(view);
