@@ -2,6 +2,8 @@ package kd.ai.cbp;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Base64;
 import kd.ai.cbp.entity.ChatbotSession;
 import kd.ai.cbp.plugin.PortalPlugin;
@@ -72,7 +74,7 @@ public class ChatbotFormTest extends Base {
     }
 
     @Test
-    public void xfyunRow() {
+    public void xfyunRow() throws Exception {
         IFormView x = open("xiaok"), v = open("cbp_info");
         assertEquals("", fire(x, "getXunfeiInfo", ""));
         v.getModel().setValue("supplier", "xfyun");
@@ -87,10 +89,11 @@ public class ChatbotFormTest extends Base {
         }
         assertEquals(XF, vals(open("cbp_info", v.getModel().getValue("id")), F));
         JSONObject j = JSON.parseObject((String) fire(x, "getXunfeiInfo", ""));
-        String u = j.getString("authWssUrl"), date = u.split("&date=")[1].split("&")[0];
+        String u = j.getString("authWssUrl"), date = URLDecoder.decode(u.split("&date=")[1].split("&")[0], "UTF-8");
         String sig = Base64.getEncoder().encodeToString(new HmacUtils("HmacSHA256", "S").hmac("host: h.x\ndate: " + date + "\nGET /v2/iat HTTP/1.1")),
                 auth = "api_key=\"K\", algorithm=\"hmac-sha256\", headers=\"host date request-line\", signature=\"" + sig + "\"";
-        assertEquals("A wss://h.x/v2/iat?authorization=" + Base64.getEncoder().encodeToString(auth.getBytes()) + "&date=" + date + "&host=h.x",
+        assertEquals("A wss://h.x/v2/iat?authorization=" + URLEncoder.encode(Base64.getEncoder().encodeToString(auth.getBytes()), "UTF-8")
+                + "&date=" + URLEncoder.encode(date, "UTF-8") + "&host=h.x",
                 j.get("appId") + " " + u);
     }
 }

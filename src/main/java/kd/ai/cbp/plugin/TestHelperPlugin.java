@@ -175,7 +175,7 @@ public class TestHelperPlugin extends AbstractFormPlugin {
                 responseModel = ResponseModel.createUiNameResponse(uiNameModel);
                 map.put("uiModel", responseModel);
                 String className = map.get("urlModel").toString();
-                assert map.isEmpty();
+                assert !map.isEmpty();
 
                 InitEntity initEntity = new InitEntity("11", "11", "11", "11", "11", "11");
                 initEntity.setAppId("2");

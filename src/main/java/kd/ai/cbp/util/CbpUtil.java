@@ -149,6 +149,8 @@ public class CbpUtil {
             String errMsg = String.format(ResManager.loadKDString("初始化失败，无法访问对话平台（%s），请联系企业网络管理员协助解决。", "InitPlugin_6",
                     "ai-cbp-plugin", new Object[0]), host);
             throw new KDBizException(new ErrorCode("102", errMsg), new Object[0]);
+        } catch (KDBizException e) {
+            throw e;
         }catch (Exception ex){
             String tips = ex.getMessage() + "\r\n====================\r\n request:" + url + " return:" + result;
             logger.error(tips, ex);

@@ -3,6 +3,7 @@ package kd.ai.cbp.util;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.Maps;
+import com.google.common.net.UrlEscapers;
 
 import java.nio.charset.Charset;
 import java.time.ZoneId;
@@ -80,13 +81,13 @@ public class ThirdAppUtil {
                 String authorizationOrigin = "api_key=\"" + xfApp.getAppKey() + "\", algorithm=\"" + ALGORITHM_SHA256
                         + "\", headers=\"" + HEADERS + "\", signature=\"" + signature + "\"";
 
-                // The whole authorization header text is Base64-encoded a second time before it
-                // goes into the query string.
+                // The whole authorization header text is Base64-encoded a second time; it and the
+                // date are URL-encoded as they go into the query string.
                 String authorization = java.util.Base64.getEncoder().encodeToString(
                         authorizationOrigin.getBytes(Charset.defaultCharset()));
                 // The signature binds the current date, so a new URL is built on every call.
-                String resUrl = xfApp.getUrl() + "?authorization=" + authorization + "&date=" + date + "&host="
-                        + xfApp.getHost();
+                String resUrl = xfApp.getUrl() + "?authorization=" + UrlEscapers.urlFormParameterEscaper().escape(authorization)
+                        + "&date=" + UrlEscapers.urlFormParameterEscaper().escape(date) + "&host=" + xfApp.getHost();
 
                 XunfeiInfo xfInfo = new XunfeiInfo();
                 xfInfo.setAppId(xfApp.getAppId());
