@@ -34,7 +34,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.cache.AppCache;
 import kd.bos.entity.cache.IAppCache;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -75,7 +74,6 @@ public class TestHelperPlugin extends AbstractFormPlugin {
 
     @Override
     public void itemClick(ItemClickEvent clickEvent) {
-        IDataModel model = this.getModel();
         final String click = clickEvent.getItemKey();
         String msg = null;
         switch (click) {
@@ -229,10 +227,8 @@ public class TestHelperPlugin extends AbstractFormPlugin {
     }
 
     private String clickApi() {
-        String param = "";
-        String operate = "";
-        operate = (String) this.getModel().getValue(COMBO);
-        param = (String) this.getModel().getValue("tx_api_param");
+        String operate = (String) this.getModel().getValue(COMBO);
+        String param = (String) this.getModel().getValue("tx_api_param");
         return (String) DispatchServiceHelper.invokeBizService("ai", "cbp", "CbpService", "adminOperate",
                 new Object[]{operate, param, false});
     }

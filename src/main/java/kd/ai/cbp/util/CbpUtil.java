@@ -130,7 +130,7 @@ public class CbpUtil {
                 throw new KDBizException(new ErrorCode("101", tips), new Object[0]);
             }
             // A code of 0 means success. Any other code raises the server's msg as the error text.
-            InitResult initResult = (InitResult) JSONUtils.cast(result, InitResult.class, true);
+            InitResult initResult = JSONUtils.cast(result, InitResult.class, true);
             if (initResult.getCode() != 0) {
                 String errMsg = initResult.getMsg();
                 throw new KDBizException(errMsg);
@@ -180,9 +180,9 @@ public class CbpUtil {
                     "ai-cbp-plugin", new Object[0]));
             return;
         }
-        Container flexPanel = (Container)initPlugin.getControl("flexpanelap");
-        Container flexPanel1 = (Container)initPlugin.getControl("flexpanelap1");
-        Container flexPanel2 = (Container)initPlugin.getControl("flexpanelap2");
+        Container flexPanel = initPlugin.getControl("flexpanelap");
+        Container flexPanel1 = initPlugin.getControl("flexpanelap1");
+        Container flexPanel2 = initPlugin.getControl("flexpanelap2");
 
         if (null == objs || objs.isEmpty()) {
             model.setValue("robotstatus", ResManager.loadKDString("未初始化", "InitPlugin_3",

@@ -34,8 +34,7 @@ public class PropertiesUtil {
         if (maps.containsKey(projectName)) {
             return maps.get(projectName).getProperty(key);
         }
-        Properties props;
-        props = new Properties();
+        Properties props = new Properties();
         try {
             InputStream is = clazz.getClassLoader().getResourceAsStream(projectName);
             // A missing file returns an empty string rather than null, and nothing is cached, so
