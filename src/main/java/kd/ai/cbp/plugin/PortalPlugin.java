@@ -128,12 +128,12 @@ public class PortalPlugin extends AbstractFormPlugin {
     @Override
     public void afterCreateNewData(EventObject e) {
 
-        Container flexPanel = this.getControl("xiaok_flexpanelap");
+        Container flexPanel = this.getControl(FLEX_XIAOK);
         if (flexPanel != null) {
             FormShowParameter showParameter = new FormShowParameter();
             showParameter.setStatus(OperationStatus.VIEW);
             showParameter.setFormId("xiaok");
-            showParameter.getOpenStyle().setTargetKey("xiaok_flexpanelap");
+            showParameter.getOpenStyle().setTargetKey(FLEX_XIAOK);
             showParameter.getOpenStyle().setShowType(ShowType.InContainer);
             this.getView().showForm(showParameter);
         }

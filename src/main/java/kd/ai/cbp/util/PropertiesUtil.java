@@ -30,13 +30,13 @@ public class PropertiesUtil {
      */
     public static String getValue(Class<?> clazz, String key) {
         // clazz only supplies the class loader; the file is always ai-cbp-plugin.properties.
-        String projectName = String.format("%s.properties", DefaultProjectName);
-        if (maps.containsKey(projectName)) {
-            return maps.get(projectName).getProperty(key);
+        String fileName = String.format("%s.properties", DefaultProjectName);
+        if (maps.containsKey(fileName)) {
+            return maps.get(fileName).getProperty(key);
         }
         Properties props = new Properties();
         try {
-            InputStream is = clazz.getClassLoader().getResourceAsStream(projectName);
+            InputStream is = clazz.getClassLoader().getResourceAsStream(fileName);
             // A missing file returns an empty string rather than null, and nothing is cached, so
             // every call retries the lookup.
             if (is == null) {
@@ -48,7 +48,7 @@ public class PropertiesUtil {
                 // An empty file is not cached and is read again on the next call. A missing key
                 // returns null.
                 if (!props.isEmpty()) {
-                    maps.put(projectName, props);
+                    maps.put(fileName, props);
                 }
                 return props.getProperty(key);
             } finally {
